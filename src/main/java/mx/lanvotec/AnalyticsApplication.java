@@ -1,0 +1,36 @@
+package mx.lanvotec;
+
+import android.app.Application;
+
+import com.google.android.gms.a.e;
+import com.google.android.gms.a.i;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
+
+/**
+ * Because the method is synchronized, concurrent first calls still create a single instance, and
+ * every later call returns that same object.
+ */
+public class AnalyticsApplication extends Application {
+
+    private i tracker;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
+                .setDefaultFontPath("fonts/Aaargh.ttf")
+                .setFontAttrId(R.attr.fontPath)
+                .build()
+        );
+    }
+
+    // Lazily creates the analytics tracker shared by the activities
+    public final synchronized i getTracker() {
+        if (tracker == null) {
+            e analytics = e.a(this);
+            tracker = analytics.b();
+        }
+        return tracker;
+    }
+}
