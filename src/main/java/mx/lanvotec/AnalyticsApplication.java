@@ -1,9 +1,12 @@
 package mx.lanvotec;
 
 import android.app.Application;
+import android.preference.PreferenceManager;
 
 import com.google.android.gms.a.e;
 import com.google.android.gms.a.i;
+
+import mx.lanvotec.util.AppConstants;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
@@ -18,6 +21,11 @@ public class AnalyticsApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        AppConstants.appContext = this;
+        AppConstants.preferences = getSharedPreferences("pref", MODE_PRIVATE);
+        // The built-in list's URL ("u") starts as pref_general's default
+        PreferenceManager.setDefaultValues(this, "pref", MODE_PRIVATE, R.xml.pref_general, false);
+        AppConstants.urlParameters = "app=" + getPackageName();
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
                 .setDefaultFontPath("fonts/Aaargh.ttf")
                 .setFontAttrId(R.attr.fontPath)

@@ -195,7 +195,7 @@ public class ListsActivity extends AppCompatActivity {
         boolean hasPrimary = false;
 
         for (ListM3U list : lists) {
-            if (list.primary) {
+            if (list.isDefault) {
                 hasPrimary = true;
                 break;
             }

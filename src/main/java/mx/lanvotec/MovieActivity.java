@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.a.i;
 
 import java.lang.reflect.Field;
@@ -67,7 +67,7 @@ public class MovieActivity extends AppCompatActivity {
 
         final ImageView backdropView = (ImageView) findViewById(R.id.backdrop);
 
-        t.a(this).a(movie.backdrop).a(backdropView, null);
+        Picasso.with(this).load(movie.backdrop).into(backdropView, null);
 
         final JustifyTextView plotView = (JustifyTextView) findViewById(R.id.textView1);
 
@@ -91,7 +91,7 @@ public class MovieActivity extends AppCompatActivity {
 
                     // An empty backdrop keeps the image set from the intent's movie.
                     if (!backdrop.isEmpty()) {
-                        t.a(MovieActivity.this).a(backdrop).a(backdropView, null);
+                        Picasso.with(MovieActivity.this).load(backdrop).into(backdropView, null);
                     }
                     plotView.setText(plot);
 
@@ -108,7 +108,7 @@ public class MovieActivity extends AppCompatActivity {
                         @Override
                         public void onClick(View view) {
                             Intent intent = new Intent(MovieActivity.this, MirrorsActivity.class);
-                            intent.putExtra("mirrors", enlaces);
+                            intent.putParcelableArrayListExtra("mirrors", enlaces);
                             intent.putExtra("movie", movie);
                             startActivity(intent);
                         }

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.a.i;
 
 import java.lang.reflect.Field;
@@ -77,17 +77,17 @@ public class SerieActivity extends AppCompatActivity {
         // Touch devices show the poster; others (TV) prefer the backdrop when there is one
         if (AppConstants.appContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN)) {
 
-            t.a(SerieActivity.this).a(serie.imageUrl).a(backdropView, null);
+            Picasso.with(SerieActivity.this).load(serie.imageUrl).into(backdropView, null);
 
         } else {
 
             if (serie.backdrop.isEmpty()) {
 
-                t.a(SerieActivity.this).a(serie.imageUrl).a(backdropView, null);
+                Picasso.with(SerieActivity.this).load(serie.imageUrl).into(backdropView, null);
 
             } else {
 
-                t.a(SerieActivity.this).a(serie.backdrop).a(backdropView, null);
+                Picasso.with(SerieActivity.this).load(serie.backdrop).into(backdropView, null);
             }
         }
 

@@ -61,7 +61,7 @@ public final class SeriesFragment extends Fragment {
         int o = this.getActivity().getResources().getConfiguration().orientation;
         int columnas;
         // Touch devices: one column in portrait, two in landscape; other devices get three
-        if (AppConstants.context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN)) {
+        if (AppConstants.appContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN)) {
             if (o == Configuration.ORIENTATION_PORTRAIT) {
                 columnas = 1;
             } else {

@@ -84,7 +84,7 @@ public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     notifyDataSetChanged();
                                     // Only list "0" also sets the "listaPrincipal" preference.
                                     if (item.id.equals("0"))
-                                        AppConstants.prefs.edit().putBoolean("listaPrincipal", true).apply();
+                                        AppConstants.preferences.edit().putBoolean("listaPrincipal", true).apply();
                                     Toast.makeText(activity, "Ahora : " + item.name + " es la lista predeterminada." , Toast.LENGTH_LONG).show();
                                 }
                             })
@@ -104,7 +104,7 @@ public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     d.show();
                     // getButton is called after show(). Deleting is disabled when the list's url
                     // equals the stored "u" preference.
-                    d.getButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(!item.url.equals(AppConstants.prefs.getString("u", " / ")));
+                    d.getButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(!item.url.equals(AppConstants.preferences.getString("u", " / ")));
                     return false;
                 }
             });
@@ -120,7 +120,7 @@ public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                     notifyDataSetChanged();
                     if (item.id.equals("0"))
-                        AppConstants.prefs.edit().putBoolean("listaPrincipal", true).apply();
+                        AppConstants.preferences.edit().putBoolean("listaPrincipal", true).apply();
                     Toast.makeText(activity, "Ahora : " + item.name + " es la lista predeterminada." , Toast.LENGTH_LONG).show();
                 }
             });

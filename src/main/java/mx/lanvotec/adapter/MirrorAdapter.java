@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,11 +53,11 @@ public final class MirrorAdapter extends ArrayAdapter<Enlace>{
         // The match is exact and case-sensitive, so any other spelling falls through to the last
         // branch.
         if (holder.link.language.equals("Latino")) {
-            t.a(AppConstants.context).a("http://puu.sh/qlf8z/d12e34aa74.png").a(holder.language, null);
+            Picasso.with(AppConstants.appContext).load("http://puu.sh/qlf8z/d12e34aa74.png").into(holder.language, null);
         } else if(holder.link.language.equals("Español")) {
-            t.a(AppConstants.context).a("http://puu.sh/qljfQ/53fe53d544.png").a(holder.language, null);
+            Picasso.with(AppConstants.appContext).load("http://puu.sh/qljfQ/53fe53d544.png").into(holder.language, null);
         } else {
-            t.a(AppConstants.context).a("http://puu.sh/qljf6/c85d0d8cf4.png").a(holder.language, null);
+            Picasso.with(AppConstants.appContext).load("http://puu.sh/qljf6/c85d0d8cf4.png").into(holder.language, null);
         }
         return convertView;
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +83,7 @@ public final class MovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder.poster.setImageResource(R.drawable.logo);
             } else {
 
-                t.a(context).a(movie.poster).a(holder.poster, null);
+                Picasso.with(context).load(movie.poster).into(holder.poster, null);
             }
         } else {
             ListTitle title = (ListTitle) items.get(i);

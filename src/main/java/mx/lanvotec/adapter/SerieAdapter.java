@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public final class SerieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (holder.subtitle != null) {
             holder.subtitle.setText(serie.subtitle);
         }
-        t.a(context).a(serie.imageUrl).a(holder.poster, null);
+        Picasso.with(context).load(serie.imageUrl).into(holder.poster, null);
     }
 
     @Override

@@ -20,7 +20,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.framework.CastContext;
@@ -98,7 +98,7 @@ public final class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                         String streamId = stream.id;
                         for (int i = 0; i < allStreams.size(); i++) {
-                            if ( allStreams.get(i).equals(streamId) ) {
+                            if ( allStreams.get(i).id.equals(streamId) ) {
                                 position = i;
                                 break;
                             }
@@ -314,7 +314,7 @@ public final class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (stream.logoUrl.isEmpty()) {
             viewHolder.logoView.setImageResource(R.drawable.logo);
         }
-        else t.a(this.context).a(stream.logoUrl).a(viewHolder.logoView, null);
+        else Picasso.with(this.context).load(stream.logoUrl).into(viewHolder.logoView, null);
     }
 
 

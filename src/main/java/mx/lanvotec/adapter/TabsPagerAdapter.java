@@ -1,8 +1,8 @@
 package mx.lanvotec.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * Esta clase es utilizada para disponer los fragmentos utilizados como Páginas en un ViewPager
  */
 
-public final class TabsPagerAdapter extends s {
+public final class TabsPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Fragments and titles are parallel lists. Index i of one must belong to index i of the other.
@@ -20,7 +20,7 @@ public final class TabsPagerAdapter extends s {
     private final List<String> titles = new ArrayList<>();
 
 
-    public TabsPagerAdapter(final p fm) {
+    public TabsPagerAdapter(final FragmentManager fm) {
         super(fm);
     }
 
@@ -28,12 +28,12 @@ public final class TabsPagerAdapter extends s {
      * Position must be in 0..size-1, otherwise the list throws IndexOutOfBoundsException.
      */
     @Override
-    public final Fragment a(final int position) {
+    public final Fragment getItem(final int position) {
         return this.fragments.get(position);
     }
 
     @Override
-    public final int b() {
+    public final int getCount() {
         return this.fragments.size();
     }
 
@@ -47,7 +47,7 @@ public final class TabsPagerAdapter extends s {
     }
 
     @Override
-    public final CharSequence b(final int position) {
+    public final CharSequence getPageTitle(final int position) {
         return this.titles.get(position);
     }
 

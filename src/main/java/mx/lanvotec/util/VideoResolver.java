@@ -128,7 +128,7 @@ public final class VideoResolver {
 
                         // Packed scripts are sent to the API to be unpacked
                         Matcher m2 = Pattern.compile("eval\\(function(.*)\\)").matcher(body);
-                        while (m2.find()) {
+                        if (m2.find()) {
                             try {
                                 HttpClient.RequestTask task3 = new HttpClient.RequestTask("unpack", new HttpClient.RequestTask.Callback() {
                                     @Override
@@ -150,7 +150,7 @@ public final class VideoResolver {
                             } catch (Exception e) {
                                 listener.onError();
                             }
-
+                        } else {
                             listener.onError();
                         }
                     }

@@ -2,13 +2,13 @@ package mx.lanvotec.widget;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.design.widget.s;
+import android.support.design.widget.TabLayout;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-public final class FontTabLayout extends s {
+public final class FontTabLayout extends TabLayout {
 
     private Typeface typeface;
 
@@ -32,12 +32,12 @@ public final class FontTabLayout extends s {
     }
 
     @Override
-    public final void a(s.e tab, int position, boolean setSelection) {
-        super.a(tab, position, setSelection);
+    public final void addTab(TabLayout.Tab tab, int position, boolean setSelection) {
+        super.addTab(tab, position, setSelection);
 
         // Apply the custom font to the text views of the added tab
         ViewGroup vg = (ViewGroup) getChildAt(0);
-        ViewGroup tabsContainer = (ViewGroup) vg.getChildAt(tab.e);
+        ViewGroup tabsContainer = (ViewGroup) vg.getChildAt(tab.getPosition());
 
         for (int j = 0, count = tabsContainer.getChildCount(); j < count; j++) {
             View tabViewChild = tabsContainer.getChildAt(j);
