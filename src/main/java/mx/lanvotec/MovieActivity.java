@@ -110,6 +110,9 @@ public class MovieActivity extends AppCompatActivity {
                             Intent intent = new Intent(MovieActivity.this, MirrorsActivity.class);
                             intent.putParcelableArrayListExtra("mirrors", enlaces);
                             intent.putExtra("movie", movie);
+                            // MirrorsActivity titles the cast media from these two extras
+                            intent.putExtra("nombre", movie.title);
+                            intent.putExtra("imagen", movie.poster);
                             startActivity(intent);
                         }
                     });

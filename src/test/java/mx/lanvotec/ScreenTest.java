@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -49,6 +54,37 @@ public abstract class ScreenTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
+    }
+
+    /** Lets requests that nothing on screen waits for answer. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+    }
+
+    /** Row i of the screen's list, once it is laid out. */
+    static View row(Activity activity, final int i) throws InterruptedException {
+        final RecyclerView list = activity.findViewById(R.id.rv);
+        waitFor(() -> list.getChildCount() > i);
+        return list.getChildAt(i);
+    }
+
+    /** Types a query into the toolbar's search field. */
+    static void search(Activity activity, String query) {
+        MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search);
+        item.expandActionView();
+        ((SearchView) item.getActionView()).setQuery(query, false);
+    }
+
+    /** Stores a list as ListsActivity does; returns its id. */
+    static String store(String name, String url) {
+        ContentValues values = new ContentValues();
+        values.put("lista_nombre", name);
+        values.put("lista_url", url);
+        values.put("lista_primaria", 0);
+        return String.valueOf(DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).database.insert("listas", null, values));
     }
 
     /** The texts shown in a view tree, in order. */
