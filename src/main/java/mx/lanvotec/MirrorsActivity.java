@@ -150,7 +150,7 @@ public class MirrorsActivity extends ListActivity {
 
                                 progress.dismiss();
 
-                                (new AlertDialog.Builder(AppConstants.appContext)).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                                (new AlertDialog.Builder(MirrorsActivity.this)).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();

@@ -29,11 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import standin.ContentServer;
 
-/** Runs the screens against the stand-in servers, with no cast session and a new database. */
+/** Runs the screens, on a tall phone, against the stand-in servers, with no cast session and a new database. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1200dp")
 public abstract class ScreenTest {
 
     @Before

@@ -1,0 +1,118 @@
+package mx.lanvotec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import mx.lanvotec.adapter.SerieAdapter;
+import mx.lanvotec.model.Enlace;
+import mx.lanvotec.model.Movie;
+import mx.lanvotec.model.Serie;
+import mx.lanvotec.util.AppConstants;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class VodTest extends ScreenTest {
+
+    private static VodActivity vod(Intent intent) throws InterruptedException {
+        VodActivity vod = Robolectric.buildActivity(VodActivity.class, intent).setup().get();
+        waitFor(() -> texts(vod).contains("Boda en Tlacotalpan"));
+        return vod;
+    }
+
+    /** The first text of each row of the given tab. */
+    private static List<String> rows(VodActivity vod, int tab) {
+        ViewPager pager = (ViewPager) vod.findViewById(R.id.viewpager);
+        RecyclerView list = (RecyclerView) pager.getChildAt(tab).findViewById(R.id.rv);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(texts(list.getChildAt(i)).get(0));
+        }
+        return rows;
+    }
+
+    @Test
+    public void searchNarrowsTheShownTab() throws Exception {
+        VodActivity vod = vod(new Intent());
+        TabLayout tabs = (TabLayout) vod.findViewById(R.id.tabs);
+        assertEquals(Arrays.asList("Películas", "Series"), Arrays.asList(tabs.getTabAt(0).getText(), tabs.getTabAt(1).getText()));
+
+        search(vod, "E");
+        waitFor(() -> rows(vod, 0).size() == 3);
+        assertEquals(Arrays.asList("Persecución en la Sierra", "El Último Tren", "Boda en Tlacotalpan"), rows(vod, 0));
+
+        ((ViewPager) vod.findViewById(R.id.viewpager)).setCurrentItem(1);
+        search(vod, "cocina");
+        waitFor(() -> rows(vod, 1).size() == 1);
+        assertEquals(Arrays.asList("Cocina de Barrio"), rows(vod, 1));
+        assertEquals(3, rows(vod, 0).size());
+    }
+
+    @Test
+    public void theSeriesGridShowsTheApiSeriesAndANotificationOpensOne() throws Exception {
+        VodActivity vod = vod(new Intent().putExtra("msg_3", "102"));
+        waitFor(() -> rows(vod, 1).size() == 3);
+        assertEquals(Arrays.asList("Los Vigilantes del Puerto", "Cocina de Barrio", "Estrellas del Desierto"), rows(vod, 1));
+        Serie first = ((SerieAdapter) ((RecyclerView) ((ViewPager) vod.findViewById(R.id.viewpager)).getChildAt(1)
+                .findViewById(R.id.rv)).getAdapter()).series.get(0);
+        assertEquals(Arrays.asList("https://image.tmdb.org/t/p/w500/vigilantes.jpg", "http://image.tmdb.org/t/p/w300/vigilantes.jpg"),
+                Arrays.asList(first.imageUrl, first.backdrop));
+
+        Intent opened = shadowOf(vod).getNextStartedActivity();
+        assertEquals("102", ((Serie) opened.getParcelableExtra("serie")).id);
+        assertEquals(0, AppConstants.notificationType);
+    }
+
+    @Test
+    public void aSeriesShowsItsSeasonsAndEpisodes() throws Exception {
+        SerieActivity serie = PlayTest.serie();
+        assertEquals(Arrays.asList("Season 1", "(3 Episodios)", "01x01 - Piloto", "01x02 - La tormenta",
+                "Los Vigilantes del Puerto 01x03", "Season 2", "(2 Episodios)"), texts(serie.findViewById(R.id.rv)));
+    }
+
+    @Test
+    public void aMovieOpensItsDetailsAndLinks() throws Exception {
+        VodActivity vod = vod(new Intent());
+        assertEquals(Arrays.asList("Acción", "Persecución en la Sierra", "El Último Tren", "Comedia", "Boda en Tlacotalpan"), rows(vod, 0));
+        ViewGroup movies = (ViewGroup) ((ViewPager) vod.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.rv);
+        movies.getChildAt(2).performClick();
+        MovieActivity details = next(vod, MovieActivity.class);
+        View button = details.findViewById(R.id.fab);
+        waitFor(button::hasOnClickListeners);
+        assertEquals("Un maquinista retirado vuelve a la vía para un último viaje.", texts(details.findViewById(R.id.textView1)).get(0));
+
+        button.performClick();
+        ListView links = next(details, MirrorsActivity.class).getListView();
+        waitFor(() -> links.getChildCount() == 2);
+        assertEquals(Arrays.asList("480p", "360p"), Arrays.asList(texts(links.getChildAt(0)).get(0), texts(links.getChildAt(1)).get(0)));
+
+        Movie unknown = new Movie("999", "Sin datos", "2000", "Drama", "0", PlayTest.POSTER, PlayTest.POSTER);
+        MovieActivity broken = Robolectric.buildActivity(MovieActivity.class, new Intent().putExtra("movie", unknown)).setup().get();
+        settle();
+        assertFalse(broken.findViewById(R.id.fab).hasOnClickListeners());
+    }
+
+    @Test
+    public void mirrorsListEachLinksQualityAndLanguage() throws Exception {
+        ArrayList<Enlace> enlaces = new ArrayList<>(Arrays.asList(new Enlace("http://a", "720p", "Latino"),
+                new Enlace("http://b", "1080p", "Español"), new Enlace("http://c", "480p", "Subtitulado")));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MirrorsActivity.class).putParcelableArrayListExtra("mirrors", enlaces);
+        ListView links = Robolectric.buildActivity(MirrorsActivity.class, intent).setup().get().getListView();
+        waitFor(() -> links.getChildCount() == 3);
+        assertEquals(Arrays.asList("1080p"), texts(links.getChildAt(1)));
+    }
+}
