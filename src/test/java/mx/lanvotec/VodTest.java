@@ -46,8 +46,12 @@ public class VodTest extends ScreenTest {
     }
 
     @Test
-    public void searchNarrowsTheShownTab() throws Exception {
-        VodActivity vod = vod(new Intent());
+    public void theMainMenuOpensBothTabsAndSearchNarrowsTheShownOne() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).getNextStartedActivity();
+        shadowOf(main).clickMenuItem(R.id.vod);
+        VodActivity vod = next(main, VodActivity.class);
+        waitFor(() -> texts(vod).contains("Boda en Tlacotalpan"));
         TabLayout tabs = (TabLayout) vod.findViewById(R.id.tabs);
         assertEquals(Arrays.asList("Películas", "Series"), Arrays.asList(tabs.getTabAt(0).getText(), tabs.getTabAt(1).getText()));
 
