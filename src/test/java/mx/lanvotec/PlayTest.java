@@ -19,7 +19,6 @@ import com.google.android.gms.cast.framework.CastSession;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import mx.lanvotec.cast.ExpandedControlsActivity;
 import mx.lanvotec.model.Movie;
