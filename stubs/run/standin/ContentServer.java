@@ -1,8 +1,8 @@
 // Stand-in for the servers the app talks to and that can't be had here: the content API
-// (api.primary.example, api.backup.example), the M3U list hosts, the app's own stream host and the
-// video hosts. stubs/hosts points their names at this machine, where this server answers on
-// port 80. The API's answers are computed from stubs/catalogue.json; every other host gets the
-// files stored under stubs/www/<host>/.
+// (api.primary.example, api.backup.example), the M3U list hosts, the app's own stream host, the
+// video hosts and the image hosts. stubs/hosts points their names at this machine, where this
+// server answers on port 80. The API's answers are computed from stubs/catalogue.json; every
+// other host gets the files stored under stubs/www/<host>/.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -70,7 +70,7 @@ public final class ContentServer {
                     exchange.getResponseHeaders().set("Location", read(redirect).trim());
                     send(exchange, 302, "");
                 } else if (file.isFile()) {
-                    send(exchange, 200, read(file));
+                    send(exchange, 200, Files.readAllBytes(file.toPath()));
                 } else {
                     send(exchange, 404, "");
                 }
@@ -181,7 +181,10 @@ public final class ContentServer {
     }
 
     private static void send(HttpExchange exchange, int code, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        send(exchange, code, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int code, byte[] bytes) throws IOException {
         exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

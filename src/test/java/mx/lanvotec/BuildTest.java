@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class BuildTest extends ScreenTest {
-    private static final String IMAGE = "http://image.tmdb.org/t/p/w300/vigilantes.jpg";
+    private static final String IMAGE = "http://image.tmdb.org/t/p/w300/vigilantes.png";
 
     @Test
     public void settingsSaveTheBuiltInListUrl() {

@@ -28,6 +28,7 @@ import mx.lanvotec.util.AppConstants;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,12 +63,18 @@ public class ListsTest extends ScreenTest {
     }
 
     @Test
-    public void startShowsTheDefaultListElseTheListsScreen() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void startShowsTheDefaultListWithItsLogosElseTheListsScreen() throws Exception {
         MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertFalse(next(first, ListsActivity.class).isFinishing());
 
         MainActivity main = showDefault(DEPORTES);
         assertEquals(Arrays.asList("Fútbol Total", "Deportes"), texts(row(main, 0)));
+        ImageView served = row(main, 0).findViewById(R.id.imageView1);
+        waitFor(() -> colour(served) == 0xffef6c00);
+        ImageView bundled = new ImageView(main);
+        bundled.setImageResource(R.drawable.logo);
+        assertEquals(colour(bundled), colour((ImageView) row(main, 1).findViewById(R.id.imageView1)));
     }
 
     @Test

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class PlayTest extends ScreenTest {
-    static final String POSTER = "http://image.tmdb.org/t/p/w300/vigilantes.jpg";
+    static final String POSTER = "http://image.tmdb.org/t/p/w300/vigilantes.png";
 
     /** The URI and headers the player's video view was given, once it has them. */
     private static List<Object> playing(PlayerActivity player) throws InterruptedException {

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -13,6 +15,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.cast.framework.CastContext;
@@ -108,6 +111,16 @@ public abstract class ScreenTest {
 
     static List<String> texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The colour at the centre of the image an ImageView shows, or 0 while it shows none. */
+    static int colour(ImageView view) {
+        Drawable image = view.getDrawable();
+        if (!(image instanceof BitmapDrawable)) {
+            return 0;
+        }
+        android.graphics.Bitmap bitmap = ((BitmapDrawable) image).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     /** Opens the screen that the given one started last, checking its class. */

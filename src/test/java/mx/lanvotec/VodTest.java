@@ -10,11 +10,14 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import mx.lanvotec.adapter.SerieAdapter;
 import mx.lanvotec.model.Enlace;
@@ -25,6 +28,7 @@ import mx.lanvotec.util.AppConstants;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 public class VodTest extends ScreenTest {
 
@@ -73,7 +77,7 @@ public class VodTest extends ScreenTest {
         assertEquals(Arrays.asList("Los Vigilantes del Puerto", "Cocina de Barrio", "Estrellas del Desierto"), rows(vod, 1));
         Serie first = ((SerieAdapter) ((RecyclerView) ((ViewPager) vod.findViewById(R.id.viewpager)).getChildAt(1)
                 .findViewById(R.id.rv)).getAdapter()).series.get(0);
-        assertEquals(Arrays.asList("https://image.tmdb.org/t/p/w500/vigilantes.jpg", "http://image.tmdb.org/t/p/w300/vigilantes.jpg"),
+        assertEquals(Arrays.asList("https://image.tmdb.org/t/p/w500/vigilantes.jpg", "http://image.tmdb.org/t/p/w300/vigilantes.png"),
                 Arrays.asList(first.imageUrl, first.backdrop));
 
         Intent opened = shadowOf(vod).getNextStartedActivity();
@@ -111,12 +115,22 @@ public class VodTest extends ScreenTest {
     }
 
     @Test
-    public void mirrorsListEachLinksQualityAndLanguage() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void mirrorsShowTheirTitleAndEachLinksQualityAndLanguageFlag() throws Exception {
         ArrayList<Enlace> enlaces = new ArrayList<>(Arrays.asList(new Enlace("http://a", "720p", "Latino"),
                 new Enlace("http://b", "1080p", "Español"), new Enlace("http://c", "480p", "Subtitulado")));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MirrorsActivity.class).putParcelableArrayListExtra("mirrors", enlaces);
-        ListView links = Robolectric.buildActivity(MirrorsActivity.class, intent).setup().get().getListView();
+        MirrorsActivity mirrors = Robolectric.buildActivity(MirrorsActivity.class, intent).setup().get();
+        ListView links = mirrors.getListView();
         waitFor(() -> links.getChildCount() == 3);
-        assertEquals(Arrays.asList("1080p"), texts(links.getChildAt(1)));
+        assertEquals(Arrays.asList("Selecciona una opción", "720p", "1080p", "480p"), texts(mirrors));
+
+        Set<Integer> flags = new HashSet<>();
+        for (int i = 0; i < 3; i++) {
+            ImageView flag = links.getChildAt(i).findViewById(R.id.lenguaje);
+            waitFor(() -> colour(flag) != 0);
+            flags.add(colour(flag));
+        }
+        assertEquals(3, flags.size());
     }
 }
