@@ -1,18 +1,23 @@
 // Stand-in for the servers the app talks to and that can't be had here: the content API
 // (api.primary.example, api.backup.example), the M3U list hosts, the app's own stream host, the
 // video hosts and the image hosts. stubs/hosts points their names at this machine, where this
-// server answers on port 80. The API's answers are computed from stubs/catalogue.json; every
-// other host gets the files stored under stubs/www/<host>/.
+// server answers on port 80, and the API on HTTPS, port 443, with the certificate in
+// stubs/standin.p12 (the build's trust store). The API's answers are computed from
+// stubs/catalogue.json; every other host gets the files stored under stubs/www/<host>/.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.BindException;
@@ -20,9 +25,15 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class ContentServer {
     private static final String DIGITS = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
@@ -32,24 +43,39 @@ public final class ContentServer {
      * Starts the server once per JVM. A host named in the system property "standin.down" answers
      * 503, as a host that is down.
      */
-    public static synchronized void start() throws IOException {
+    public static synchronized void start() throws IOException, GeneralSecurityException {
         if (started) {
             return;
         }
         HttpServer server;
+        HttpsServer secure;
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         } catch (BindException alreadyRunning) {
             started = true;
             return;
         }
-        server.createContext("/", ContentServer::handle);
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
+        char[] password = "standin".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream("stubs/standin.p12")) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        secure.setHttpsConfigurator(new HttpsConfigurator(tls));
+        ExecutorService executor = Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r, "content-server");
             thread.setDaemon(true);
             return thread;
-        }));
-        server.start();
+        });
+        for (HttpServer each : new HttpServer[] {server, secure}) {
+            each.createContext("/", ContentServer::handle);
+            each.setExecutor(executor);
+            each.start();
+        }
         started = true;
     }
 
@@ -59,7 +85,7 @@ public final class ContentServer {
         try {
             if (System.getProperty("standin.down", "").contains(host)) {
                 send(exchange, 503, "");
-            } else if (host.startsWith("api.") && path.startsWith("/api/")) {
+            } else if (host.startsWith("api.") && path.startsWith("/api/") && exchange instanceof HttpsExchange) {
                 String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 String answer = api(path.substring(5), body);
                 send(exchange, answer == null ? 404 : 200, answer == null ? "" : answer);

@@ -129,9 +129,9 @@ public class ListsActivity extends AppCompatActivity {
                 preferenceListUrl = "http://"+preferenceListUrl;
             }
 
-            // Only the request URL is lowercased before the prefix test. A match skips the
-            // download entirely.
-            if (!listUrl.toLowerCase().startsWith(preferenceListUrl)) {
+            // Both URLs are lowercased before the prefix test. A match skips the download
+            // entirely.
+            if (!listUrl.toLowerCase().startsWith(preferenceListUrl.toLowerCase())) {
 
                 HttpClient.RequestTask request = new HttpClient.RequestTask(url, new HttpClient.RequestTask.Callback() {
                     @Override

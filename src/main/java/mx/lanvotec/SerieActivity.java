@@ -20,6 +20,7 @@ import com.google.android.gms.a.i;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
@@ -123,8 +124,13 @@ public class SerieActivity extends AppCompatActivity {
                         listKeys.add(key);
                     }
 
-                    // Keys sort as strings, so season "10" comes before "2".
-                    Collections.sort(listKeys);
+                    // Keys sort by their number, so season "2" comes before "10".
+                    Collections.sort(listKeys, new Comparator<String>() {
+                        @Override
+                        public int compare(String a, String b) {
+                            return Integer.valueOf(a).compareTo(Integer.valueOf(b));
+                        }
+                    });
 
                     for (String key : listKeys) {
 
@@ -140,7 +146,7 @@ public class SerieActivity extends AppCompatActivity {
                             String links = episodeLinks.optString(0);
                             String poster = episodeLinks.optString(1);
                             // Numbers are padded to two digits, so 3 becomes "03". A non-numeric
-                            // value throws, and the empty catch ends all parsing.
+                            // value throws, and the catch ends all parsing with what was read.
                             String episode = String.format("%02d", Integer.parseInt(episodeLinks.optString(2)) );
                             String season0 = String.format("%02d", Integer.parseInt(episodeLinks.optString(3)) );
                             String episodeTitle = episodeLinks.optString(4);
@@ -166,6 +172,7 @@ public class SerieActivity extends AppCompatActivity {
                     episodesList.expandGroup(0);
 
                 } catch (Exception e) {
+                    adapter.notifyDataSetChanged();
                 }
             }
         })).execute();

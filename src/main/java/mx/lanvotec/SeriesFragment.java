@@ -73,11 +73,11 @@ public final class SeriesFragment extends Fragment {
 
         rv.setLayoutManager(new GridLayoutManager(this.getActivity(), columnas));
 
-        // A fresh list on every view creation, so a recreated view starts empty until the request
-        // answers.
-        series = new ArrayList<>();
+        // A fresh list on every view creation, filled by this view's own request, so a recreated
+        // view starts empty until its request answers.
+        final List<Serie> series = this.series = new ArrayList<>();
 
-        adapter = new SerieAdapter(this.getActivity(), series);
+        final SerieAdapter adapter = this.adapter = new SerieAdapter(this.getActivity(), series);
         // Shared through a static field, so the last fragment to create its view owns it.
         VodActivity.currentAdapter = adapter;
 
@@ -89,7 +89,7 @@ public final class SeriesFragment extends Fragment {
                 try {
                     // Each element must be an array of at least five strings, in order: id, title,
                     // subtitle, logo, poster. Any parse error ends the loop, and rows added before
-                    // it stay in the list.
+                    // it stay in the list and are shown.
                     JSONArray list = new JSONArray(res);
                     JSONArray temp;
                     String qvalue, title, subtitle, logo, poster;
@@ -109,10 +109,11 @@ public final class SeriesFragment extends Fragment {
                     }
                     adapter.notifyDataSetChanged();
                 } catch (Exception ignored) {
+                    adapter.notifyDataSetChanged();
                 }
                 // The notification flag is reset before the search, so it is handled once even
-                // when no series matches.
-                if (AppConstants.notificationType == 3) {
+                // when no series matches. A fragment that is no longer attached leaves it to the next.
+                if (AppConstants.notificationType == 3 && isAdded()) {
                     AppConstants.notificationType = 0;
                     Bundle extras = getActivity().getIntent().getExtras();
                     if (extras != null) {

@@ -11,14 +11,18 @@ import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -51,8 +55,13 @@ public class ListsTest extends ScreenTest {
         return ((RadioButton) ((RecyclerView) lists.findViewById(R.id.rv)).getChildAt(row).findViewById(R.id.radioButton)).isChecked();
     }
 
+    /** Presses a row with a finger until the long press fires, then lifts it. */
     private static AlertDialog longPress(View row) {
-        row.performLongClick();
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -161,7 +170,9 @@ public class ListsTest extends ScreenTest {
         ListsActivity lists = Robolectric.buildActivity(ListsActivity.class).setup().get();
 
         assertFalse(longPress(row(lists, 0)).getButton(DialogInterface.BUTTON_NEGATIVE).isEnabled());
-        press(longPress(row(lists, 1)), DialogInterface.BUTTON_NEGATIVE);
+        AlertDialog delete = longPress(row(lists, 1));
+        assertFalse(lists.isFinishing());
+        press(delete, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(0, db().countLists());
         waitFor(() -> texts(lists).indexOf(DEPORTES) < 0);
     }

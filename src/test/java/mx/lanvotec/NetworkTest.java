@@ -50,11 +50,12 @@ public class NetworkTest extends ScreenTest {
     public void eachVideoHostResolvesToItsVideo() throws Exception {
         assertEquals(Arrays.asList("http://rapidvideo.com/v/vig101.mp4", "https://streamango.com/v/d/vig102.mp4",
                         "http://streamin.to/v/vig201.mp4", "http://gamovideo.com/v/vig202.mp4", "http://www.raptu.com/v/vig103.mp4",
-                        "http://iptv.lists.example/live/clima.m3u8", "error"),
+                        "http://iptv.lists.example/live/clima.m3u8", "error", "error", "/sdcard/peli.mp4"),
                 Arrays.asList(resolve("http://rapidvideo.com/e/vig101"), resolve("http://streamango.com/embed/vig102"),
                         resolve("http://streamin.to/embed-vig201.html"), resolve("http://gamovideo.com/embed-vig202.html"),
                         resolve("http://www.raptu.com/e/vig103"), resolve("http://iptv.lists.example/live/clima.m3u8"),
-                        resolve("http://rapidvideo.com/e/roto")));
+                        resolve("http://rapidvideo.com/e/roto"), resolve("http://gamovideo.com/embed-roto.html"),
+                        resolve("/sdcard/peli.mp4")));
     }
 
     @Test

@@ -5,19 +5,28 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import mx.lanvotec.adapter.SerieAdapter;
 import mx.lanvotec.model.Enlace;
@@ -72,6 +81,17 @@ public class VodTest extends ScreenTest {
 
     @Test
     public void theSeriesGridShowsTheApiSeriesAndANotificationOpensOne() throws Exception {
+        // The series answer arrives after the user left the screen
+        CountDownLatch answer = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                answer.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        Robolectric.buildActivity(VodActivity.class, new Intent().putExtra("msg_3", "102")).setup().pause().stop().destroy();
+        answer.countDown();
+        settle();
         VodActivity vod = vod(new Intent().putExtra("msg_3", "102"));
         waitFor(() -> rows(vod, 1).size() == 3);
         assertEquals(Arrays.asList("Los Vigilantes del Puerto", "Cocina de Barrio", "Estrellas del Desierto"), rows(vod, 1));
@@ -97,6 +117,7 @@ public class VodTest extends ScreenTest {
         VodActivity vod = vod(new Intent());
         assertEquals(Arrays.asList("Acción", "Persecución en la Sierra", "El Último Tren", "Comedia", "Boda en Tlacotalpan"), rows(vod, 0));
         ViewGroup movies = (ViewGroup) ((ViewPager) vod.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.rv);
+        assertEquals(Arrays.asList("Persecución en la Sierra", "2016 Acción", "7.1"), texts(movies.getChildAt(1)));
         movies.getChildAt(2).performClick();
         MovieActivity details = next(vod, MovieActivity.class);
         View button = details.findViewById(R.id.fab);
@@ -112,6 +133,37 @@ public class VodTest extends ScreenTest {
         MovieActivity broken = Robolectric.buildActivity(MovieActivity.class, new Intent().putExtra("movie", unknown)).setup().get();
         settle();
         assertFalse(broken.findViewById(R.id.fab).hasOnClickListeners());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thePlotIsJustifiedToTheEdgeWithEveryCharacterDrawn() throws Exception {
+        Movie movie = new Movie("202", "El Último Tren", "2015", "Acción", "0", "", PlayTest.POSTER);
+        MovieActivity details = Robolectric.buildActivity(MovieActivity.class, new Intent().putExtra("movie", movie)).setup().get();
+        waitFor(details.findViewById(R.id.fab)::hasOnClickListeners);
+        TextView plot = (TextView) details.findViewById(R.id.textView1);
+        SpannableString styled = new SpannableString("  " + plot.getText() + " " + plot.getText());
+        styled.setSpan(new StyleSpan(Typeface.BOLD), 2, 4, 0);
+        plot.setText(styled);
+        settle();
+
+        List<Object[]> drawn = new ArrayList<>();
+        plot.draw(new Canvas(Bitmap.createBitmap(plot.getWidth(), plot.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.add(new Object[] {text, x + paint.measureText(text), y});
+            }
+        });
+        StringBuilder all = new StringBuilder();
+        float firstLineEnd = 0;
+        for (Object[] text : drawn) {
+            all.append(text[0]);
+            if (text[2].equals(drawn.get(0)[2])) {
+                firstLineEnd = (float) text[1];
+            }
+        }
+        assertEquals(styled.toString(), all.toString());
+        assertEquals(plot.getWidth(), firstLineEnd, 3);
     }
 
     @Test

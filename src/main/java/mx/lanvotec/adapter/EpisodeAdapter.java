@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
@@ -93,7 +94,8 @@ public final class EpisodeAdapter extends BaseExpandableListAdapter {
                     PlayerActivity.launch(view.getContext(), episode, PlayerActivity.PlaybackType.VOD);
                 } else {
                     final ProgressDialog progresDialog = ProgressDialog.show(context, "ChromeCast", "Conectando...", true);
-                    // The dialog is closed only by the load result or by the user cancelling it.
+                    // The dialog is closed by the load result, a link error, a missing media client
+                    // or the user cancelling it.
                     progresDialog.setCancelable(true);
 
 
@@ -129,9 +131,12 @@ public final class EpisodeAdapter extends BaseExpandableListAdapter {
 
                             @Override
                             public void onError() {
-
+                                progresDialog.dismiss();
+                                Toast.makeText(context, R.string.link_error, Toast.LENGTH_LONG).show();
                             }
                         });
+                    } else {
+                        progresDialog.dismiss();
                     }
                 }
             }

@@ -105,7 +105,7 @@ public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // getButton is called after show(). Deleting is disabled when the list's url
                     // equals the stored "u" preference.
                     d.getButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(!item.url.equals(AppConstants.preferences.getString("u", " / ")));
-                    return false;
+                    return true;
                 }
             });
 

@@ -131,6 +131,7 @@ public final class MovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             super(v);
             title = v.findViewById(R.id.textView1);
             info = v.findViewById(R.id.textView2);
+            rating = v.findViewById(R.id.textView3);
             poster = v.findViewById(R.id.imageView1);
 
             v.setOnClickListener(new View.OnClickListener() {

@@ -150,7 +150,10 @@ public final class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                         RemoteMediaClient remoteMediaClient = mCastSession.getRemoteMediaClient();
 
-                        if (remoteMediaClient == null) return;
+                        if (remoteMediaClient == null) {
+                            progress.dismiss();
+                            return;
+                        }
                         remoteMediaClient.load(mediaInfo)
                                 .setResultCallback(new ResultCallback<RemoteMediaClient.MediaChannelResult>() {
                                     @Override
@@ -237,7 +240,7 @@ public final class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             if (cursor.moveToFirst()) {
                                 streamId = cursor.getString(0);
                             }
-                            else cursor.close();
+                            cursor.close();
 
                             if (streamId.isEmpty()) {   // agregar a favoritos si aún no existe
                                 ContentValues favoritoValues = new ContentValues();

@@ -108,7 +108,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
         Cursor cursor = database.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
-            return cursor.getInt(0);   // index of column starts at 0
+            int count = cursor.getInt(0);   // index of column starts at 0
+            cursor.close();
+            return count;
         }
         cursor.close();
         return 0;
@@ -122,7 +124,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         String selectQuery = "SELECT lista_id FROM listas WHERE lista_url=? ";
         Cursor cursor = database.rawQuery(selectQuery, new String[] {url});
         if (cursor.moveToFirst()) {
-            return cursor.getString(0);   // index of column starts at 0
+            String id = cursor.getString(0);   // index of column starts at 0
+            cursor.close();
+            return id;
         }
         cursor.close();
         return null;
@@ -152,7 +156,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
         Cursor cursor = database.rawQuery(selectQuery, new String[] {"1"});
         if (cursor.moveToFirst()) {
-            return cursor.getString(0);
+            String url = cursor.getString(0);
+            cursor.close();
+            return url;
         }
         else cursor.close();
 

@@ -33,7 +33,7 @@ public final class HttpClient {
             timeoutSeconds = 0;
             // Relative paths go to the API host with a short connect timeout
             if (!url.startsWith("http")) {
-                this.url = "http://api.primary.example/api/" + url;
+                this.url = "https://api.primary.example/api/" + url;
                 timeoutSeconds = 6;
             }
 
@@ -134,8 +134,8 @@ public final class HttpClient {
                 responseString = buffer.toString();
             } catch (Exception e) {
                 // Retry once against the backup API host
-                if (url.contains("http://api.primary.example/api/")) {
-                    url = url.replace("http://api.primary.example/api/", "http://api.backup.example/api/");
+                if (url.contains("https://api.primary.example/api/")) {
+                    url = url.replace("https://api.primary.example/api/", "https://api.backup.example/api/");
                     return doRequest();
                 }
                 return new Response(responseCode, "");

@@ -1,6 +1,7 @@
 package mx.lanvotec.util;
 
 import android.net.Uri;
+import android.os.AsyncTask;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -24,7 +25,8 @@ public final class VideoResolver {
         this.listener = listener;
         this.headers = headers;
 
-        String host = this.uri.getHost();
+        // A Uri without a host, such as a local file, is passed through as it is
+        String host = this.uri.getHost() == null ? "" : this.uri.getHost();
         if (host.startsWith("www.")) {
             host = host.substring(4);
         }
@@ -104,11 +106,16 @@ public final class VideoResolver {
                                     // Request the download link after a delay, ignoring its response
                                     int index = body.indexOf("http://streamin.to/cgi-bin/index_dl.cgi");
                                     if (index > 0) {
+                                        // The link ends at the first quote of either kind
                                         String dlUrl, errorChar = "'";
                                         int endindex = body.indexOf(errorChar, index);
-                                        if (endindex < 0) {
+                                        int doubleQuote = body.indexOf("\"", index);
+                                        if (endindex < 0 || (doubleQuote >= 0 && doubleQuote < endindex)) {
                                             errorChar = "\"";
-                                            endindex = body.indexOf(errorChar, index);
+                                            endindex = doubleQuote;
+                                        }
+                                        if (endindex < 0) {
+                                            return;
                                         }
                                         dlUrl = body.substring(index, endindex);
                                         HttpClient.RequestTask task = new HttpClient.RequestTask(dlUrl, new HttpClient.RequestTask.Callback() {
@@ -118,7 +125,8 @@ public final class VideoResolver {
                                         });
                                         task.delaySeconds = 70;
                                         task.headers = headers;
-                                        task.execute();
+                                        // Off the serial executor, so the delay holds back no other request
+                                        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                     }
 
                                     return;
@@ -141,9 +149,8 @@ public final class VideoResolver {
                                                     return;
                                                 }
                                             }
-                                        } else {
-                                            listener.onError();
                                         }
+                                        listener.onError();
                                     }
                                 }, "js=" + URLEncoder.encode(m2.group(0), "UTF-8"));
                                 task3.execute();
@@ -180,7 +187,10 @@ public final class VideoResolver {
                                         index = index + 11;
                                         int endIndex = body.indexOf(errorChar, index);
                                         if (endIndex < 0) {
-                                            endIndex = body.indexOf(errorChar, index);
+                                            endIndex = body.indexOf("'", index);
+                                        }
+                                        if (endIndex < 0) {
+                                            return;
                                         }
 
                                         rquUrl = "https://www.raptu.com/?" + body.substring(index, endIndex) + 0;
@@ -195,7 +205,7 @@ public final class VideoResolver {
                                         });
                                         task.delaySeconds = 10;
                                         task.headers = headers;
-                                        task.execute();
+                                        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                     }
                                     return;
                                 }

@@ -28,7 +28,7 @@ public class JustifyTextView extends AppCompatTextView {
         txtPaint.setColor(this.getCurrentTextColor());
         txtPaint.drawableState = this.getDrawableState();
         this.viewWidth = this.getMeasuredWidth();
-        String textString = (String) getText();
+        String textString = getText().toString();
         this.baseline = 0;
         this.baseline += (int) this.getTextSize();
         Layout layout = this.getLayout();
@@ -61,10 +61,10 @@ public class JustifyTextView extends AppCompatTextView {
                     canvas.drawText("  ", 0.0f, this.baseline, this.getPaint());
                     xNextPaint = xNextPaint + StaticLayout.getDesiredWidth("  ",
                             this.getPaint());
-                    lineString = lineString.substring(3);
+                    lineString = lineString.substring(2);
                 }
 
-                float letterWidth = (this.viewWidth - lineWidth) / (lineString.length()) - 1;
+                float letterWidth = (this.viewWidth - lineWidth) / (lineString.length() - 1);
                 for (int j = 0; j < lineString.length(); ++j) {
                     String charString = String.valueOf(lineString.charAt(j));
                     float letterWidthOrigin = StaticLayout.getDesiredWidth(charString, this.getPaint());
