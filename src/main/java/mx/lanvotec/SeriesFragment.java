@@ -29,8 +29,6 @@ import org.json.JSONArray;
  * VodActivity.currentAdapter.
  */
 public final class SeriesFragment extends Fragment {
-    private List<Serie> series;
-    private SerieAdapter adapter;
 
     public static SeriesFragment newInstance() {
         return new SeriesFragment();
@@ -75,9 +73,9 @@ public final class SeriesFragment extends Fragment {
 
         // A fresh list on every view creation, filled by this view's own request, so a recreated
         // view starts empty until its request answers.
-        final List<Serie> series = this.series = new ArrayList<>();
+        final List<Serie> series = new ArrayList<>();
 
-        final SerieAdapter adapter = this.adapter = new SerieAdapter(this.getActivity(), series);
+        final SerieAdapter adapter = new SerieAdapter(this.getActivity(), series);
         // Shared through a static field, so the last fragment to create its view owns it.
         VodActivity.currentAdapter = adapter;
 

@@ -111,7 +111,6 @@ public final class VideoResolver {
                                         int endindex = body.indexOf(errorChar, index);
                                         int doubleQuote = body.indexOf("\"", index);
                                         if (endindex < 0 || (doubleQuote >= 0 && doubleQuote < endindex)) {
-                                            errorChar = "\"";
                                             endindex = doubleQuote;
                                         }
                                         if (endindex < 0) {
