@@ -3,20 +3,16 @@ package mx.lanvotec;
 import android.app.Application;
 import android.preference.PreferenceManager;
 
-import com.google.android.gms.a.e;
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 import mx.lanvotec.util.AppConstants;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
-/**
- * Because the method is synchronized, concurrent first calls still create a single instance, and
- * every later call returns that same object.
- */
 public class AnalyticsApplication extends Application {
 
-    private i tracker;
+    private Tracker tracker;
 
     @Override
     public void onCreate() {
@@ -33,11 +29,15 @@ public class AnalyticsApplication extends Application {
         );
     }
 
-    // Lazily creates the analytics tracker shared by the activities
-    public final synchronized i getTracker() {
+    /**
+     * Lazily creates the analytics tracker shared by the activities. Because the method is
+     * synchronized, concurrent first calls still create a single instance, and every later call
+     * returns that same object.
+     */
+    public final synchronized Tracker getTracker() {
         if (tracker == null) {
-            e analytics = e.a(this);
-            tracker = analytics.b();
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+            tracker = analytics.newTracker();
         }
         return tracker;
     }

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
-import com.google.android.gms.a.i;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -130,12 +129,8 @@ public class MovieActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        final AnalyticsApplication application = (AnalyticsApplication) getApplication();
-        final i tvTracker = application.getTracker();
-        final String category = "&cd";
-        final String label = "Pelicula - " + movie.title;
-        // This runs on every resume, so each return to the screen sends the label again.
-        tvTracker.a(category, label);
+        // This runs on every resume, so each return to the screen sets the screen name again.
+        ((AnalyticsApplication) getApplication()).getTracker().set("&cd", "Pelicula - " + movie.title);
     }
 
     public static void start(Context context, Movie movie) {

@@ -15,7 +15,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
-import com.google.android.gms.a.i;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -198,11 +197,7 @@ public class SerieActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        final AnalyticsApplication application = (AnalyticsApplication) getApplication();
-        final i tvTracker = application.getTracker();
-        final String category = "&cd";
-        final String label = "Serie - " + serie.title;
-        tvTracker.a(category, label);
+        ((AnalyticsApplication) getApplication()).getTracker().set("&cd", "Serie - " + serie.title);
     }
 
     public static void start(Context context, Serie serie) {

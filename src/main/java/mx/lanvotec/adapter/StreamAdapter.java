@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.framework.CastContext;
@@ -251,7 +252,7 @@ public final class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         }
 
                         ((AnalyticsApplication) context.getApplicationContext()).getTracker()
-                                .a(new com.google.android.gms.a.f.a().a("Botones").b("Favoritos").a());
+                                .send(new HitBuilders.EventBuilder().setCategory("Botones").setAction("Favoritos").build());
 
                     }});
             }
