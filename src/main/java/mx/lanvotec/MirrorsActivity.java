@@ -16,8 +16,6 @@ import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
-import com.google.android.gms.common.api.PendingResult;
-import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.images.WebImage;
@@ -116,20 +114,15 @@ public class MirrorsActivity extends ListActivity {
                                 // The content type is always video/mp4, whatever the resolved link
                                 // serves.
                                 final MediaInfo mediaInfo = new MediaInfo.Builder(uri.toString())
-                                        .setStreamType(1)
+                                        .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                                         .setContentType("video/mp4")
                                         .setMetadata(metadata)
                                         .build();
 
 
-                                PendingResult pendingResult = remoteMediaClient.load(mediaInfo);
-                                pendingResult.setResultCallback(new ResultCallback() {
+                                remoteMediaClient.load(mediaInfo).setResultCallback(new ResultCallback<RemoteMediaClient.MediaChannelResult>() {
                                     @Override
-                                    public void onResult(Result result) {
-
-                                        // The result of load is cast to MediaChannelResult without
-                                        // a check.
-                                        RemoteMediaClient.MediaChannelResult mediaChannelResult = (RemoteMediaClient.MediaChannelResult) result;
+                                    public void onResult(RemoteMediaClient.MediaChannelResult mediaChannelResult) {
                                         progress.dismiss();
 
                                         Status status = mediaChannelResult.getStatus();

@@ -16,7 +16,6 @@ import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
-import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.images.WebImage;
@@ -71,54 +70,53 @@ public final class EpisodeAdapter extends BaseExpandableListAdapter {
             v = inflater.inflate(R.layout.episode, null);
         }
 
-        TextView temporada = v.findViewById(R.id.textView1);
-        temporada.setText(episode.title);
+        TextView title = v.findViewById(R.id.textView1);
+        title.setText(episode.title);
 
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CastSession c = null;
-                // If the cast context cannot be obtained, the exception leaves c null and playback
-                // falls back to the local player.
+                CastSession castSession = null;
+                // If the cast context cannot be obtained, the exception leaves castSession null and
+                // playback falls back to the local player.
                 try {
-                    c = CastContext.getSharedInstance(context).getSessionManager().getCurrentCastSession();
+                    castSession = CastContext.getSharedInstance(context).getSessionManager().getCurrentCastSession();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                if (c == null) {
+                if (castSession == null) {
                     // Referer and image are written onto the shared Episode object just before
                     // launch.
                     episode.referer = referer;
                     episode.image = imageUrl;
                     PlayerActivity.launch(view.getContext(), episode, PlayerActivity.PlaybackType.VOD);
                 } else {
-                    final ProgressDialog progresDialog = ProgressDialog.show(context, "ChromeCast", "Conectando...", true);
+                    final ProgressDialog progressDialog = ProgressDialog.show(context, "ChromeCast", "Conectando...", true);
                     // The dialog is closed by the load result, a link error, a missing media client
                     // or the user cancelling it.
-                    progresDialog.setCancelable(true);
+                    progressDialog.setCancelable(true);
 
 
-                    final RemoteMediaClient remoteMediaClient = c.getRemoteMediaClient();
+                    final RemoteMediaClient remoteMediaClient = castSession.getRemoteMediaClient();
                     if (remoteMediaClient != null) {
                         // The episode URL is resolved first, and only the resolved URI is sent to
                         // the receiver.
                         new VideoResolver(Uri.parse(episode.url), new VideoResolver.ResolverListener() {
                             @Override
                             public void onSuccess(final Uri video) {
-                                MediaMetadata metadata = new MediaMetadata(1);
+                                MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
                                 metadata.putString(MediaMetadata.KEY_TITLE, episode.title);
                                 metadata.addImage(new WebImage(Uri.parse(imageUrl)));
                                 final MediaInfo mediaInfo = new MediaInfo.Builder(video.toString())
-                                        .setStreamType(1)
+                                        .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                                         .setContentType("video/mp4")
                                         .setMetadata(metadata)
                                         .build();
-                                remoteMediaClient.load(mediaInfo).setResultCallback(new ResultCallback() {
+                                remoteMediaClient.load(mediaInfo).setResultCallback(new ResultCallback<RemoteMediaClient.MediaChannelResult>() {
                                     @Override
-                                    public void onResult(Result mediaChannelResult) {
-                                        RemoteMediaClient.MediaChannelResult result = (RemoteMediaClient.MediaChannelResult) mediaChannelResult;
-                                        progresDialog.dismiss();
+                                    public void onResult(RemoteMediaClient.MediaChannelResult result) {
+                                        progressDialog.dismiss();
                                         Status status = result.getStatus();
                                         // The expanded controls open only after the receiver
                                         // reports that the load succeeded.
@@ -131,12 +129,12 @@ public final class EpisodeAdapter extends BaseExpandableListAdapter {
 
                             @Override
                             public void onError() {
-                                progresDialog.dismiss();
+                                progressDialog.dismiss();
                                 Toast.makeText(context, R.string.link_error, Toast.LENGTH_LONG).show();
                             }
                         });
                     } else {
-                        progresDialog.dismiss();
+                        progressDialog.dismiss();
                     }
                 }
             }

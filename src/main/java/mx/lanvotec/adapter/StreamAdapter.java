@@ -108,15 +108,15 @@ public final class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     // Any failure getting the shared Cast context leaves the session null, so
                     // playback falls back to the local player.
-                    CastSession mCastSession = null;
+                    CastSession castSession = null;
                     try {
-                        mCastSession = CastContext.getSharedInstance(AppConstants.appContext).getSessionManager().getCurrentCastSession();
+                        castSession = CastContext.getSharedInstance(AppConstants.appContext).getSessionManager().getCurrentCastSession();
                     }
                     catch(Exception ex) {
                         ex.printStackTrace();
                     }
 
-                    if (mCastSession == null ) {    // El dispositivo no está vinculado a un dispositivo ChromeCast
+                    if (castSession == null ) {    // El dispositivo no está vinculado a un dispositivo ChromeCast
                         PlayerActivity.launch(context, stream, PlayerActivity.PlaybackType.STREAMING, position );
                         // The compact layout is cast to Activity here, so it may only be used with
                         // an Activity context.
@@ -139,17 +139,17 @@ public final class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                         // Sent as a live HLS stream ("application/x-mpegURL"), with the name as
                         // title and the logo as the receiver image.
-                        MediaMetadata movieMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_TV_SHOW);
-                        movieMetadata.putString(MediaMetadata.KEY_TITLE, stream.name);
-                        movieMetadata.addImage(new WebImage(Uri.parse(stream.logoUrl)));
+                        MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_TV_SHOW);
+                        metadata.putString(MediaMetadata.KEY_TITLE, stream.name);
+                        metadata.addImage(new WebImage(Uri.parse(stream.logoUrl)));
 
                         MediaInfo mediaInfo = new MediaInfo.Builder(streamUrl)
                                 .setStreamType(MediaInfo.STREAM_TYPE_LIVE)
                                 .setContentType("application/x-mpegURL")
-                                .setMetadata(movieMetadata)
+                                .setMetadata(metadata)
                                 .build();
 
-                        RemoteMediaClient remoteMediaClient = mCastSession.getRemoteMediaClient();
+                        RemoteMediaClient remoteMediaClient = castSession.getRemoteMediaClient();
 
                         if (remoteMediaClient == null) {
                             progress.dismiss();
