@@ -12,7 +12,7 @@ import java.util.Map;
 
 public final class HttpClient {
 
-    public static final class RequestTask extends AsyncTask {
+    public static final class RequestTask extends AsyncTask<Void, Void, RequestTask.Response> {
         Map<String, String> headers;
         private boolean cancelled = false;
         private int responseCode = 0;
@@ -40,14 +40,13 @@ public final class HttpClient {
         }
 
         @Override
-        protected final void onPostExecute(Object result) {
-            Response response = (Response) result;
+        protected final void onPostExecute(Response response) {
             callback.onResponse(response.code, response.body);
 
         }
 
         @Override
-        protected final Object doInBackground(Object[] objs) {
+        protected final Response doInBackground(Void... params) {
             return doRequest();
         }
 

@@ -39,7 +39,7 @@ public final class VideoResolver {
                 newHeaders.put("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8");
                 newHeaders.put("Accept-Language", "es-ES,es;q=0.8,pl;q=0.6");
 
-                HttpClient.RequestTask task = new HttpClient.RequestTask(this.uri.toString(), new HttpClient.RequestTask.Callback() {
+                HttpClient.RequestTask rapidvideoTask = new HttpClient.RequestTask(this.uri.toString(), new HttpClient.RequestTask.Callback() {
                     @Override
                     public void onResponse(int code, String body) {
                         Matcher m = Pattern.compile("source src=[\"|']([^\"']*)[\"|']").matcher(body);
@@ -55,8 +55,8 @@ public final class VideoResolver {
                         listener.onError();
                     }
                 });
-                task.headers = newHeaders;
-                task.execute();
+                rapidvideoTask.headers = newHeaders;
+                rapidvideoTask.execute();
 
                 break;
 
@@ -66,7 +66,7 @@ public final class VideoResolver {
                 newHeaders.put("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8");
                 newHeaders.put("Accept-Language", "es-ES,es;q=0.8,pl;q=0.6");
 
-                HttpClient.RequestTask task4 = new HttpClient.RequestTask(this.uri.toString(), new HttpClient.RequestTask.Callback() {
+                HttpClient.RequestTask streamangoTask = new HttpClient.RequestTask(this.uri.toString(), new HttpClient.RequestTask.Callback() {
                     @Override
                     public void onResponse(int code, String body) {
                         Matcher m = Pattern.compile("type:\"video/mp4\",src:[\"|']([^\"']*)[\"|']").matcher(body);
@@ -82,8 +82,8 @@ public final class VideoResolver {
                         listener.onError();
                     }
                 });
-                task4.headers = newHeaders;
-                task4.execute();
+                streamangoTask.headers = newHeaders;
+                streamangoTask.execute();
 
                 break;
 
@@ -94,7 +94,7 @@ public final class VideoResolver {
                 newHeaders.put("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8");
                 newHeaders.put("Accept-Language", "es-ES,es;q=0.8,pl;q=0.6");
 
-                HttpClient.RequestTask task2 = new HttpClient.RequestTask(this.uri.toString(), new HttpClient.RequestTask.Callback() {
+                HttpClient.RequestTask embedTask = new HttpClient.RequestTask(this.uri.toString(), new HttpClient.RequestTask.Callback() {
                     @Override
                     public void onResponse(int code, String body) {
                         Matcher m = Pattern.compile("file: ?[\"|']([^\"']*)[\"|']").matcher(body);
@@ -107,8 +107,8 @@ public final class VideoResolver {
                                     int index = body.indexOf("http://streamin.to/cgi-bin/index_dl.cgi");
                                     if (index > 0) {
                                         // The link ends at the first quote of either kind
-                                        String dlUrl, errorChar = "'";
-                                        int endindex = body.indexOf(errorChar, index);
+                                        String dlUrl, singleQuote = "'";
+                                        int endindex = body.indexOf(singleQuote, index);
                                         int doubleQuote = body.indexOf("\"", index);
                                         if (endindex < 0 || (doubleQuote >= 0 && doubleQuote < endindex)) {
                                             endindex = doubleQuote;
@@ -117,15 +117,15 @@ public final class VideoResolver {
                                             return;
                                         }
                                         dlUrl = body.substring(index, endindex);
-                                        HttpClient.RequestTask task = new HttpClient.RequestTask(dlUrl, new HttpClient.RequestTask.Callback() {
+                                        HttpClient.RequestTask downloadTask = new HttpClient.RequestTask(dlUrl, new HttpClient.RequestTask.Callback() {
                                             @Override
                                             public void onResponse(int code, String body) {
                                             }
                                         });
-                                        task.delaySeconds = 70;
-                                        task.headers = headers;
+                                        downloadTask.delaySeconds = 70;
+                                        downloadTask.headers = headers;
                                         // Off the serial executor, so the delay holds back no other request
-                                        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                        downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                     }
 
                                     return;
@@ -134,25 +134,25 @@ public final class VideoResolver {
                         }
 
                         // Packed scripts are sent to the API to be unpacked
-                        Matcher m2 = Pattern.compile("eval\\(function(.*)\\)").matcher(body);
-                        if (m2.find()) {
+                        Matcher packed = Pattern.compile("eval\\(function(.*)\\)").matcher(body);
+                        if (packed.find()) {
                             try {
-                                HttpClient.RequestTask task3 = new HttpClient.RequestTask("unpack", new HttpClient.RequestTask.Callback() {
+                                HttpClient.RequestTask unpackTask = new HttpClient.RequestTask("unpack", new HttpClient.RequestTask.Callback() {
                                     @Override
                                     public void onResponse(int code, String body) {
-                                        Matcher m3 = Pattern.compile("file: ?[\"|']([^\"']*)[\"|']").matcher(body);
-                                        if (m3.find()) {
-                                            for (int i = 1; i < m3.groupCount() + 1; i++) {
-                                                if (m3.group(i).endsWith(".flv") || m3.group(i).endsWith(".mp4")) {
-                                                    listener.onSuccess(Uri.parse(m3.group(i)));
+                                        Matcher unpacked = Pattern.compile("file: ?[\"|']([^\"']*)[\"|']").matcher(body);
+                                        if (unpacked.find()) {
+                                            for (int i = 1; i < unpacked.groupCount() + 1; i++) {
+                                                if (unpacked.group(i).endsWith(".flv") || unpacked.group(i).endsWith(".mp4")) {
+                                                    listener.onSuccess(Uri.parse(unpacked.group(i)));
                                                     return;
                                                 }
                                             }
                                         }
                                         listener.onError();
                                     }
-                                }, "js=" + URLEncoder.encode(m2.group(0), "UTF-8"));
-                                task3.execute();
+                                }, "js=" + URLEncoder.encode(packed.group(0), "UTF-8"));
+                                unpackTask.execute();
                             } catch (Exception e) {
                                 listener.onError();
                             }
@@ -161,8 +161,8 @@ public final class VideoResolver {
                         }
                     }
                 });
-                task2.headers = newHeaders;
-                task2.execute();
+                embedTask.headers = newHeaders;
+                embedTask.execute();
 
                 break;
 
@@ -171,7 +171,7 @@ public final class VideoResolver {
                 newHeaders.putAll(this.headers);
                 newHeaders.remove("Referer");
 
-                HttpClient.RequestTask task3 = new HttpClient.RequestTask(this.uri.toString(), new HttpClient.RequestTask.Callback() {
+                HttpClient.RequestTask raptuTask = new HttpClient.RequestTask(this.uri.toString(), new HttpClient.RequestTask.Callback() {
                     @Override
                     public void onResponse(int code, String body) {
                         Matcher m = Pattern.compile("file\":\"([^\"]*)\"").matcher(body);
@@ -182,9 +182,9 @@ public final class VideoResolver {
 
                                     int index = body.indexOf("getJSON");
                                     if (index > 0) {
-                                        String rquUrl, errorChar = "\"";
+                                        String jsonUrl, doubleQuote = "\"";
                                         index = index + 11;
-                                        int endIndex = body.indexOf(errorChar, index);
+                                        int endIndex = body.indexOf(doubleQuote, index);
                                         if (endIndex < 0) {
                                             endIndex = body.indexOf("'", index);
                                         }
@@ -192,19 +192,19 @@ public final class VideoResolver {
                                             return;
                                         }
 
-                                        rquUrl = "https://www.raptu.com/?" + body.substring(index, endIndex) + 0;
+                                        jsonUrl = "https://www.raptu.com/?" + body.substring(index, endIndex) + 0;
                                         headers.put("X-Requested-With", "XMLHttpRequest");
                                         headers.put("Accept", "application/json, text/javascript, */*; q=0.01");
 
-                                        HttpClient.RequestTask task = new HttpClient.RequestTask(rquUrl, new HttpClient.RequestTask.Callback() {
+                                        HttpClient.RequestTask jsonTask = new HttpClient.RequestTask(jsonUrl, new HttpClient.RequestTask.Callback() {
                                             @Override
                                             public void onResponse(int code, String body) {
 
                                             }
                                         });
-                                        task.delaySeconds = 10;
-                                        task.headers = headers;
-                                        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                        jsonTask.delaySeconds = 10;
+                                        jsonTask.headers = headers;
+                                        jsonTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                     }
                                     return;
                                 }
@@ -215,8 +215,8 @@ public final class VideoResolver {
                     }
                 });
 
-                task3.headers = newHeaders;
-                task3.execute();
+                raptuTask.headers = newHeaders;
+                raptuTask.execute();
 
                 break;
 
