@@ -114,12 +114,12 @@ public class SerieActivity extends AppCompatActivity {
                     // poster, episode, season, title].
                     JSONObject seasons = new JSONObject(json);
 
-                    Iterator keys = seasons.keys();
+                    Iterator<String> keys = seasons.keys();
 
                     List<String> listKeys = new ArrayList<>();
 
                     while (keys.hasNext()) {
-                        String key = (String) keys.next();
+                        String key = keys.next();
                         listKeys.add(key);
                     }
 
@@ -147,7 +147,7 @@ public class SerieActivity extends AppCompatActivity {
                             // Numbers are padded to two digits, so 3 becomes "03". A non-numeric
                             // value throws, and the catch ends all parsing with what was read.
                             String episode = String.format("%02d", Integer.parseInt(episodeLinks.optString(2)) );
-                            String season0 = String.format("%02d", Integer.parseInt(episodeLinks.optString(3)) );
+                            String seasonNumber = String.format("%02d", Integer.parseInt(episodeLinks.optString(3)) );
                             String episodeTitle = episodeLinks.optString(4);
                             
                             String episodeStr;
@@ -155,9 +155,9 @@ public class SerieActivity extends AppCompatActivity {
                             // Without a title the series name leads, as in "Name 01x03"; otherwise
                             // the name is "01x03 - Title".
                             if (episodeTitle.isEmpty()) {
-                                episodeStr = serie.title+" "+season0+"x"+episode;
+                                episodeStr = serie.title+" "+seasonNumber+"x"+episode;
                             } else {
-                                episodeStr = season0+"x"+episode+ " - "+ episodeTitle;
+                                episodeStr = seasonNumber+"x"+episode+ " - "+ episodeTitle;
                             }
 
                             season.episodes.add(new Episode(links, episodeStr, poster));

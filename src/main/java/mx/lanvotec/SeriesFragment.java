@@ -56,11 +56,11 @@ public final class SeriesFragment extends Fragment {
         double x = Math.pow(wi, 2);
         double y = Math.pow(hi, 2);
         double screenInches = Math.sqrt(x + y);
-        int o = this.getActivity().getResources().getConfiguration().orientation;
+        int orientation = this.getActivity().getResources().getConfiguration().orientation;
         int columnas;
         // Touch devices: one column in portrait, two in landscape; other devices get three
         if (AppConstants.appContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN)) {
-            if (o == Configuration.ORIENTATION_PORTRAIT) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 columnas = 1;
             } else {
                 columnas = 2;
@@ -89,21 +89,21 @@ public final class SeriesFragment extends Fragment {
                     // subtitle, logo, poster. Any parse error ends the loop, and rows added before
                     // it stay in the list and are shown.
                     JSONArray list = new JSONArray(res);
-                    JSONArray temp;
-                    String qvalue, title, subtitle, logo, poster;
+                    JSONArray row;
+                    String id, title, subtitle, logo, poster;
                     for (int i = 0; i < list.length(); i++) {
-                        temp = list.getJSONArray(i);
-                        qvalue = temp.getString(0);
-                        title = temp.getString(1);
-                        subtitle = temp.getString(2);
-                        logo = temp.getString(3);
-                        poster = temp.getString(4);
+                        row = list.getJSONArray(i);
+                        id = row.getString(0);
+                        title = row.getString(1);
+                        subtitle = row.getString(2);
+                        logo = row.getString(3);
+                        poster = row.getString(4);
                         // Values not starting with "http" are treated as paths on the image host
                         // and get its base URL prefixed.
                         if (!logo.startsWith("http")) logo = "https://image.tmdb.org/t/p/" + logo;
                         if (!poster.startsWith("http")) poster = "https://image.tmdb.org/t/p/" + poster;
 
-                        series.add(new Serie(qvalue, title, subtitle, logo, poster, "10"));
+                        series.add(new Serie(id, title, subtitle, logo, poster, "10"));
                     }
                     adapter.notifyDataSetChanged();
                 } catch (Exception ignored) {
@@ -119,14 +119,11 @@ public final class SeriesFragment extends Fragment {
                         // requested.
                         String qSerie = extras.getString("msg_3", "0");
                         if (!qSerie.equals("0")) {
-                            for (Object item : series) {
-                                if (item instanceof Serie) {
-                                    Serie serie = (Serie) item;
-                                    // Only the first series whose id matches is opened.
-                                    if (serie.id.equals(qSerie)) {
-                                        SerieActivity.start(getActivity(), serie);
-                                        break;
-                                    }
+                            for (Serie serie : series) {
+                                // Only the first series whose id matches is opened.
+                                if (serie.id.equals(qSerie)) {
+                                    SerieActivity.start(getActivity(), serie);
+                                    break;
                                 }
                             }
                         }

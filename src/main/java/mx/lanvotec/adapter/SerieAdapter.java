@@ -16,7 +16,6 @@ import java.util.List;
 import mx.lanvotec.R;
 import mx.lanvotec.SerieActivity;
 import mx.lanvotec.model.Serie;
-import mx.lanvotec.util.AppConstants;
 
 /**
  * Grid rows for Serie: title, optional subtitle and image, opening SerieActivity on tap.
@@ -35,8 +34,6 @@ public final class SerieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v;
-        int tema = AppConstants.theme;
-        int layoutType = AppConstants.layoutConfig.layoutType;
 
         v = LayoutInflater.from(parent.getContext()).inflate(R.layout.serie, parent, false);
 

@@ -14,10 +14,4 @@ public final class AppConstants {
     public static String urlParameters;
     /** Kind of notification that opened the app; 3 opens the series in VodActivity's "msg_3". */
     public static int notificationType;
-    public static int theme;
-    public static LayoutConfig layoutConfig = new LayoutConfig();
-
-    public static final class LayoutConfig {
-        public int layoutType;
-    }
 }
