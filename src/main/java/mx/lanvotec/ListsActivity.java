@@ -122,7 +122,7 @@ public class ListsActivity extends AppCompatActivity {
                 listTitle = url;
             }
 
-            final String listTitle0 = listTitle;
+            final String listName = listTitle;
 
             String preferenceListUrl = AppConstants.preferences.getString("u"," / ");
             if (!preferenceListUrl.startsWith("http")) {
@@ -151,26 +151,26 @@ public class ListsActivity extends AppCompatActivity {
                             if (database.getListIdByUrl(listUrl) == null) {
 
                                 ContentValues contentValues = new ContentValues();
-                                contentValues.put("lista_nombre", listTitle0);
+                                contentValues.put("lista_nombre", listName);
                                 contentValues.put("lista_url", listUrl);
                                 contentValues.put("lista_primaria", 0);
 
                                 String id = String.valueOf(database.database.insert("listas", null, contentValues));
                                 if (id == null) {
-                                    Toast.makeText(ListsActivity.this, "La lista " + listTitle0 + " ya existe", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(ListsActivity.this, "La lista " + listName + " ya existe", Toast.LENGTH_LONG).show();
                                 } else {
-                                    Toast.makeText(ListsActivity.this, "La lista " + listTitle0 + " se guardo (" + streams.size() + " streams)", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(ListsActivity.this, "La lista " + listName + " se guardo (" + streams.size() + " streams)", Toast.LENGTH_LONG).show();
                                     // The row id from insert becomes the entry's id, so the new
                                     // item matches its database row.
-                                    ListsActivity.this.lists.add(new ListM3U(id, listTitle0, listUrl, false));
+                                    ListsActivity.this.lists.add(new ListM3U(id, listName, listUrl, false));
                                 }
                             } else {
-                                Toast.makeText(ListsActivity.this, "La lista " + listTitle0 + " ya existe", Toast.LENGTH_LONG).show();
+                                Toast.makeText(ListsActivity.this, "La lista " + listName + " ya existe", Toast.LENGTH_LONG).show();
                             }
                             listAdapter.notifyDataSetChanged();
 
                         } else {
-                            Toast.makeText(ListsActivity.this, "La lista " + listTitle0 + " no se pudo cargar (Error HTTP: " + httpCode + ")", Toast.LENGTH_LONG).show();
+                            Toast.makeText(ListsActivity.this, "La lista " + listName + " no se pudo cargar (Error HTTP: " + httpCode + ")", Toast.LENGTH_LONG).show();
                         }
                     }
                 });

@@ -40,7 +40,7 @@ public final class MirrorAdapter extends ArrayAdapter<Enlace>{
         // both fields.
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = (View) inflater.inflate(R.layout.mirror, parent, false);
+            convertView = inflater.inflate(R.layout.mirror, parent, false);
             holder = new MirrorHolder();
             holder.quality = convertView.findViewById(R.id.calidad);
             holder.language = convertView.findViewById(R.id.lenguaje);

@@ -217,11 +217,10 @@ public final class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             stream.favorite = false;
                             favoriteView.setColorFilter( ContextCompat.getColor(context, R.color.colorPrimaryLightTransparent1) );
 
-                            String list_id = listId;
                             String stream_id = listId.equals("0") ? stream.id : stream.name ;   /** En listas distintas de "0" los favoritos usan el nombre del stream en lugar de su id **/
                             // Must use the same list/key rule as the insert below, otherwise the
                             // stored row would not match and would stay.
-                            db.database.delete("favoritos", "lista_id=? and stream_id=?", new String[]{list_id, stream_id});
+                            db.database.delete("favoritos", "lista_id=? and stream_id=?", new String[]{listId, stream_id});
 
                         }
                         else {              //  AGREGAR a favoritos
@@ -229,7 +228,6 @@ public final class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             stream.favorite = true;
                             favoriteView.setColorFilter( ContextCompat.getColor(context, R.color.colorAccent) );
 
-                            String list_id = listId;
                             String stream_id = listId.equals("0") ? stream.id : stream.name ;    /** En listas distintas de "0" los favoritos usan el nombre del stream en lugar de su id **/
 
                             // The favoritos table has no unique constraint, so this lookup is what
@@ -237,7 +235,7 @@ public final class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             String searchQuery = "SELECT stream_id FROM favoritos WHERE lista_id=? AND stream_id=?";
 
                             streamId = "";
-                            Cursor cursor = db.database.rawQuery(searchQuery, new String[]{list_id, stream_id});
+                            Cursor cursor = db.database.rawQuery(searchQuery, new String[]{listId, stream_id});
                             if (cursor.moveToFirst()) {
                                 streamId = cursor.getString(0);
                             }
@@ -246,7 +244,7 @@ public final class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             if (streamId.isEmpty()) {   // agregar a favoritos si aún no existe
                                 ContentValues favoritoValues = new ContentValues();
                                 favoritoValues.put("stream_id", stream_id);
-                                favoritoValues.put("lista_id", list_id);
+                                favoritoValues.put("lista_id", listId);
                                 db.database.insert("favoritos", null, favoritoValues);
                             }
                         }

@@ -103,7 +103,6 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
      */
     public final int countLists(){
 
-        ArrayList<String> listaStrings = new ArrayList<>();
         String selectQuery = "SELECT COUNT(*) FROM listas ";
 
         Cursor cursor = database.rawQuery(selectQuery, null);

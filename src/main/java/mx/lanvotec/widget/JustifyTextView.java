@@ -35,7 +35,7 @@ public class JustifyTextView extends AppCompatTextView {
         for (int lineCount = 0; lineCount < layout.getLineCount(); ++lineCount) {
             xNextPaint = 0.0f;
             boolean nxtPaint = true;
-            boolean flag = false;
+            boolean indented = false;
             int lineStart = layout.getLineStart(lineCount);
             int lineEnd = layout.getLineEnd(lineCount);
             String lineString = textString.substring(lineStart, lineEnd);
@@ -50,14 +50,14 @@ public class JustifyTextView extends AppCompatTextView {
             // justify every line except the last one and lines ending in a newline
             if ((nxtPaint) && lineCount < layout.getLineCount() - 1) {
                 if (lineString.length() > 3
-                        && lineString.charAt(0) == 32
-                        && lineString.charAt(1) == 32) {
-                    flag = true;
+                        && lineString.charAt(0) == ' '
+                        && lineString.charAt(1) == ' ') {
+                    indented = true;
                 } else {
-                    flag = false;
+                    indented = false;
                 }
 
-                if (flag) {
+                if (indented) {
                     canvas.drawText("  ", 0.0f, this.baseline, this.getPaint());
                     xNextPaint = xNextPaint + StaticLayout.getDesiredWidth("  ",
                             this.getPaint());
