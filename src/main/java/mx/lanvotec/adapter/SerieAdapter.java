@@ -33,10 +33,7 @@ public final class SerieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v;
-
-        v = LayoutInflater.from(parent.getContext()).inflate(R.layout.serie, parent, false);
-
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.serie, parent, false);
         return new Holder(v);
     }
 
